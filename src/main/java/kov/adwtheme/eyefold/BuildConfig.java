@@ -1,0 +1,5 @@
+package kov.adwtheme.eyefold;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
