@@ -57,6 +57,7 @@ public class splashactivity extends Activity implements View.OnClickListener
         setContentView(R.layout.theme_menu);
         // This must run after setContentView, because findViewById needs the inflated layout.
         OnClickListen();
+        handler.sendEmptyMessage(MSG_LOAD);
     }
     public void OnClickListen ()
 	{

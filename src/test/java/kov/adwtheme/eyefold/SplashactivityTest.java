@@ -215,4 +215,26 @@ public class SplashactivityTest {
         assertEquals("Icon will be removed. Exiting app!", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void startupAsksForAdwOnlyWhenNeitherAdwIsInstalled() {
+        start();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("ADW LAUNCHER REQUIRED", shadowOf(dialog).getTitle());
+        assertTrue(dialog.isShowing());
+        ShadowAlertDialog.reset();
+
+        install("org.adw.launcher", null); // no versionName: counts as not installed
+        start();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.reset();
+
+        install("org.adw.launcher", "1.0");
+        start();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        install("org.adwfreak.launcher", "1.0");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("org.adw.launcher");
+        start();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
 }
