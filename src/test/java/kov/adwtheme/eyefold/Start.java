@@ -84,15 +84,23 @@ public class Start {
         return null;
     }
 
+    /** The open dialog's visible buttons, in the order that they are printed. */
+    private static List<Button> buttons(AlertDialog dialog) {
+        List<Button> buttons = new ArrayList<>();
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
+                DialogInterface.BUTTON_NEGATIVE}) {
+            Button button = dialog == null ? null : dialog.getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                buttons.add(button);
+            }
+        }
+        return buttons;
+    }
+
     private boolean tap(Activity screen, String tap) {
-        AlertDialog dialog = openDialog();
-        if (dialog != null) {
-            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
-                    DialogInterface.BUTTON_NEGATIVE}) {
-                Button button = dialog.getButton(which);
-                if (button != null && button.getVisibility() == View.VISIBLE && tap.equals(button.getText().toString())) {
-                    return button.performClick();
-                }
+        for (Button button : buttons(openDialog())) {
+            if (tap.equals(button.getText().toString())) {
+                return button.performClick();
             }
         }
         String[] idItem = tap.split(":", 2);
@@ -104,6 +112,7 @@ public class Start {
                 return false;
             }
             ((AdapterView<?>) view).setSelection(item);
+            System.out.println("selected: item " + item);
             return true;
         }
         if (view != null) {
@@ -152,26 +161,11 @@ public class Start {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        AlertDialog dialog = openDialog();
-        if (dialog == null && shownDialog != null) {
-            System.out.println("dialog closed");
-        }
-        if (dialog != null && dialog != shownDialog) {
-            System.out.println("dialog: " + shadowOf(dialog).getTitle() + "\n  " + shadowOf(dialog).getMessage());
-            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL,
-                    DialogInterface.BUTTON_NEGATIVE}) {
-                Button button = dialog.getButton(which);
-                if (button != null && button.getVisibility() == View.VISIBLE) {
-                    System.out.println("  [" + button.getText() + "]");
-                }
-            }
-        }
-        shownDialog = dialog;
-        if (!screens.isEmpty() && screens.peek() instanceof Wallpaper) {
-            WallpaperManager manager = WallpaperManager.getInstance(screens.peek());
-            for (String name : screens.peek().getResources().getStringArray(R.array.wallpapers)) {
-                int image = screens.peek().getResources().getIdentifier(name, "drawable", screens.peek().getPackageName());
-                if (manager.hasResourceWallpaper(image)) {
+        Activity screen = screens.peek();
+        if (screen instanceof Wallpaper) {
+            WallpaperManager manager = WallpaperManager.getInstance(screen);
+            for (String name : screen.getResources().getStringArray(R.array.wallpapers)) {
+                if (manager.hasResourceWallpaper(screen.getResources().getIdentifier(name, "drawable", screen.getPackageName()))) {
                     System.out.println("wallpaper set: " + name);
                 }
             }
@@ -179,6 +173,17 @@ public class Start {
         while (!screens.isEmpty() && screens.peek().isFinishing()) {
             System.out.println("finished: " + screens.pop().getClass().getSimpleName());
         }
+        AlertDialog dialog = screens.isEmpty() ? null : openDialog(); // a finished screen's dialogs go with it
+        if (dialog == null && shownDialog != null) {
+            System.out.println("dialog closed");
+        }
+        if (dialog != null && dialog != shownDialog) {
+            System.out.println("dialog: " + shadowOf(dialog).getTitle() + "\n  " + shadowOf(dialog).getMessage());
+            for (Button button : buttons(dialog)) {
+                System.out.println("  [" + button.getText() + "]");
+            }
+        }
+        shownDialog = dialog;
         for (Intent intent : started) {
             follow(intent);
         }
