@@ -244,6 +244,7 @@ public class splashactivity extends Activity implements View.OnClickListener
 	                startActivity(intent);
 	            } catch (ActivityNotFoundException e) {
 	                Toast.makeText(this, "Apex Launcher is not installed!", Toast.LENGTH_SHORT).show();;
+	                break;
 	            }
 	            Toast.makeText(getApplicationContext(), "Press apply to finalize!", Toast.LENGTH_LONG).show();
 	            finish();
