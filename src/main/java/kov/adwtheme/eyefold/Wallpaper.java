@@ -28,8 +28,8 @@ public class Wallpaper extends Activity implements AdapterView.OnItemSelectedLis
         super.onCreate(savedInstanceState);
         findWallpapers();
         setContentView(R.layout.wallpaper_chooser);
-        mImageView = (ImageView) findViewById(R.id.wallpaper_image);
-        mGallery = (Gallery) findViewById(R.id.gallery);
+        mImageView = findViewById(R.id.wallpaper_image);
+        mGallery = findViewById(R.id.gallery);
         mGallery.setAdapter(new ImageAdapter());
         mGallery.setOnItemSelectedListener(this);
         findViewById(R.id.set).setOnClickListener(this);

@@ -63,14 +63,14 @@ public class splashactivity extends Activity implements View.OnClickListener
 	{
         	// All eight views must exist in theme_menu. Otherwise findViewById returns null and
         	// setOnClickListener throws a NullPointerException.
-        	Button btnPro = (Button)findViewById(R.id.get_pro);
-        	Button btnMarket = (Button)findViewById(R.id.find_apps);
-        	Button btnTwitter = (Button)findViewById(R.id.twitter);
-        	Button btnWebsite = (Button)findViewById(R.id.website);
-        	Button btnWallpapers = (Button)findViewById(R.id.wallpapers);
-        	ImageButton set_theme_adw = (ImageButton) findViewById(R.id.set_theme_adw);
-        	ImageButton set_theme_go = (ImageButton) findViewById(R.id.set_theme_go);
-        	ImageButton set_theme_apex = (ImageButton) findViewById(R.id.set_theme_apex);
+        	Button btnPro = findViewById(R.id.get_pro);
+        	Button btnMarket = findViewById(R.id.find_apps);
+        	Button btnTwitter = findViewById(R.id.twitter);
+        	Button btnWebsite = findViewById(R.id.website);
+        	Button btnWallpapers = findViewById(R.id.wallpapers);
+        	ImageButton set_theme_adw = findViewById(R.id.set_theme_adw);
+        	ImageButton set_theme_go = findViewById(R.id.set_theme_go);
+        	ImageButton set_theme_apex = findViewById(R.id.set_theme_apex);
         	//Set OnClickListener
         	btnPro.setOnClickListener(this);
         	btnMarket.setOnClickListener(this);

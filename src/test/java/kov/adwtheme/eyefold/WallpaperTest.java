@@ -20,12 +20,12 @@ public class WallpaperTest {
     public void wallpapersTapLeadsToSettingTheSelectedWallpaper() {
         SplashactivityTest.start().findViewById(R.id.wallpapers).performClick();
         Wallpaper screen = Robolectric.buildActivity(Wallpaper.class, SplashactivityTest.nextStarted()).setup().get();
-        Gallery gallery = (Gallery) screen.findViewById(R.id.gallery);
+        Gallery gallery = screen.findViewById(R.id.gallery);
         assertEquals(6, gallery.getCount());
 
         gallery.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
-        ImageView large = (ImageView) screen.findViewById(R.id.wallpaper_image);
+        ImageView large = screen.findViewById(R.id.wallpaper_image);
         assertEquals(R.drawable.wall_monster, shadowOf(large.getDrawable()).getCreatedFromResId());
 
         screen.findViewById(R.id.set).performClick();
