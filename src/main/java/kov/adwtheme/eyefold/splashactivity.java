@@ -202,13 +202,11 @@ public class splashactivity extends Activity implements View.OnClickListener
                     // The class name must match the launcher activity's class. Disabling that
                     // component removes the drawer icon, and the setting persists across restarts.
                     ComponentName component = new ComponentName(getPackageName(), getPackageName() + ".splashactivity"); // launcher activity whose icon is hidden
-                    PackageManager p = getPackageManager();
                     // DONT_KILL_APP keeps the process alive so the toast and finish() below still
                     // run.
-                    p.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-                    Toast toast = Toast.makeText(getApplicationContext(), 
-                    "Icon will be removed. Exiting app!", Toast.LENGTH_SHORT);
-                    toast.show();
+                    getPackageManager().setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                    Toast.makeText(getApplicationContext(), 
+                    "Icon will be removed. Exiting app!", Toast.LENGTH_SHORT).show();
                     finish();
                     
                 }
@@ -243,7 +241,7 @@ public class splashactivity extends Activity implements View.OnClickListener
 	            try {
 	                startActivity(intent);
 	            } catch (ActivityNotFoundException e) {
-	                Toast.makeText(this, "Apex Launcher is not installed!", Toast.LENGTH_SHORT).show();;
+	                Toast.makeText(this, "Apex Launcher is not installed!", Toast.LENGTH_SHORT).show();
 	                break;
 	            }
 	            Toast.makeText(getApplicationContext(), "Press apply to finalize!", Toast.LENGTH_LONG).show();
@@ -300,12 +298,10 @@ public class splashactivity extends Activity implements View.OnClickListener
         	startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:exampledev")));
         	break;
         case R.id.twitter:
-        	Uri uri = Uri.parse("http://twitter.com/exampledev");
-        	startActivity(new Intent("android.intent.action.VIEW", uri));
+        	startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://twitter.com/exampledev")));
         	break;
         case R.id.website:
-        	Uri uri1 = Uri.parse("http://www.developer.example/");
-        	startActivity(new Intent("android.intent.action.VIEW", uri1));
+        	startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.developer.example/")));
         	break;
     	}
     }
