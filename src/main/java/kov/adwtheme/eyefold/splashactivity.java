@@ -56,10 +56,10 @@ public class splashactivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_menu);
         // This must run after setContentView, because findViewById needs the inflated layout.
-        OnClickListen();
+        setOnClickListeners();
         handler.sendEmptyMessage(MSG_LOAD);
     }
-    public void OnClickListen ()
+    public void setOnClickListeners()
 	{
         	// All eight views must exist in theme_menu. Otherwise findViewById returns null and
         	// setOnClickListener throws a NullPointerException.
@@ -94,7 +94,7 @@ public class splashactivity extends Activity implements View.OnClickListener
         @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	// Returns true for items handled here and defers any other id to the superclass.
-    	boolean bool=true;
+    	boolean handled=true;
         switch (item.getItemId()) {
         case 0: 
         	finish();
@@ -103,10 +103,10 @@ public class splashactivity extends Activity implements View.OnClickListener
         	showDialog(REMOVE_ICON);
         	break;
         default:
-        	bool=super.onOptionsItemSelected(item);
+        	handled=super.onOptionsItemSelected(item);
         	break;
         } 
-		return bool;
+		return handled;
     }
         
     @Override
@@ -306,19 +306,19 @@ public class splashactivity extends Activity implements View.OnClickListener
     	}
     }
     
-    public boolean isPackageInstalled(String packagename) {
-    	boolean ret = false;
+    public boolean isPackageInstalled(String packageName) {
+    	boolean installed = false;
     	try {
-    	    // getPackageInfo throws NameNotFoundException for a missing package, which leaves ret
+    	    // getPackageInfo throws NameNotFoundException for a missing package, which leaves installed
     	    // false. An installed package whose versionName is null also counts as not installed.
-    	    String mVersion = getPackageManager().getPackageInfo (packagename, 0).versionName;
-    	    if (mVersion != null) {
-    	        Log.d(TAG,packagename + " Installed: " + mVersion);
-    	        ret = true;
+    	    String versionName = getPackageManager().getPackageInfo (packageName, 0).versionName;
+    	    if (versionName != null) {
+    	        Log.d(TAG,packageName + " Installed: " + versionName);
+    	        installed = true;
     	    }
     	} catch (PackageManager.NameNotFoundException e) {
     
     	}
-    	return ret;
+    	return installed;
     }
 }
